@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface Flushable {
+    public void open();
+    public void flush();
+}
