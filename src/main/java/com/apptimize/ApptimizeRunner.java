@@ -528,11 +528,11 @@ public class ApptimizeRunner {
         return exception;
     }
 
-    // Inputs of two or more chars pass unchanged; a single char gets XORed. An empty input never returns.
+    // A single char gets XORed; any other input, empty included, passes unchanged.
     private static char[] xorStringChars(String string) {
         char[] chars = string.toCharArray();
         do {
-            if (chars.length >= 2) {
+            if (chars.length != 1) {
                 return chars;
             }
         } while (chars.length == 0);
@@ -544,10 +544,10 @@ public class ApptimizeRunner {
     private static String decodeChars(char[] chars) {
         char[] keys = {7, 50, 26, 36, '$'};
         int i = 0;
-        do {
+        while (chars.length > i) {
             chars[i] = (char) (keys[i % 5] ^ chars[i]);
             i++;
-        } while (chars.length > i);
+        }
         return new String(chars).intern();
     }
 

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SessionState {
+    private final List<ErrorCode> errors = new ArrayList<ErrorCode>();
+
+    void a(ErrorCode code) {
+        errors.add(code);
+    }
+
+    public List<ErrorCode> getErrors() {
+        return errors;
+    }
+}
