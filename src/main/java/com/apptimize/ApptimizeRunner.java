@@ -208,6 +208,7 @@ public class ApptimizeRunner {
                     return (RuntimeException)e.getCause();
                 } else {
                     Log.c(logTag, strings[62] + methodName + strings[48] + testName + strings[34], e);
+                    return new RuntimeException(e.getCause());
                 }
             }
         } catch (RuntimeException e) {

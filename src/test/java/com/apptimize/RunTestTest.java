@@ -41,11 +41,13 @@ public class RunTestTest extends RunnerTestBase {
     }
 
     @Test
-    public void runtimeExceptionIsReturned() {
+    public void failureIsReturned() {
         choose("failing");
         RuntimeException thrown = runner.runTest("color", test);
         assertTrue(thrown instanceof IllegalStateException);
         assertEquals("boom", thrown.getMessage());
+        choose("erroring");
+        assertTrue(runner.runTest("color", test).getCause() instanceof AssertionError);
     }
 
     @Test

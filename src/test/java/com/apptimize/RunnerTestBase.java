@@ -57,5 +57,9 @@ public abstract class RunnerTestBase {
         public void failing() {
             throw new IllegalStateException("boom");
         }
+
+        public void erroring() {
+            throw new AssertionError("broken");
+        }
     }
 }
