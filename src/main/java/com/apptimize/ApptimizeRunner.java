@@ -193,7 +193,7 @@ public class ApptimizeRunner {
             }
 
             if (methodOverridden && persistence != null) {
-                persistence.c(MessageFormatter.a(strings[61], null, testName));
+                persistence.recordRun(MessageFormatter.a(strings[61], null, testName));
             }
             try {
                 baseline.invoke(testObject);
@@ -223,7 +223,7 @@ public class ApptimizeRunner {
 
         try {
             String testNameOverride = MessageFormatter.a(strings[15], null, testName);
-            VariableValue value = persistence.a(testNameOverride);
+            VariableValue value = persistence.getValue(testNameOverride);
             if (value == null) {
                 Log.n(logTag, strings[18] + testName + strings[17]);
                 if (SessionHolder.c) {
@@ -261,21 +261,21 @@ public class ApptimizeRunner {
     }
 
     public void removeValue(String s) {
-        persistence.b(s);
+        persistence.removeValue(s);
     }
 
     public void recordDouble(String key, double value) {
-        persistence.a(key, value);
+        persistence.recordDouble(key, value);
     }
 
     public void setDouble(String key, double value) {
-        persistence.b(key, value);
+        persistence.setDouble(key, value);
     }
 
     public void trackEvent(String event, EventType type, Map<String, Object> info) {
         HashMap<String, Object> infoMap = new HashMap<String, Object>(info);
 
-        persistence.c(event, type, infoMap);
+        persistence.trackEvent(event, type, infoMap);
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> variable) {
@@ -285,7 +285,7 @@ public class ApptimizeRunner {
         String type = VariableAccessor.c(variable);
         String defaultValue = VariableAccessor.e(variable);
 
-        VariableValue var = persistence.a(variableId);
+        VariableValue var = persistence.getValue(variableId);
 
         if (var == null) {
             Log.n(logTag, strings[28] + MessageFormatter.a(variableId) + strings[31]);
@@ -314,7 +314,7 @@ public class ApptimizeRunner {
                 return baseline;
             }
         }
-        persistence.c(variableId);
+        persistence.recordRun(variableId);
 
         T value;
         if (var.e()) {
@@ -335,39 +335,39 @@ public class ApptimizeRunner {
     }
 
     public void setValue(String s, Object o) {
-        persistence.a(s, o);
+        persistence.setValue(s, o);
     }
 
     public void setScopedValue(Scope scope, String key, Object value) {
-        persistence.a(scope, key, value);
+        persistence.setScopedValue(scope, key, value);
     }
 
     public void setScopedValues(Scope scope, Map<String, Object> kvPairs) {
-        persistence.a(scope, kvPairs);
+        persistence.setScopedValues(scope, kvPairs);
     }
 
     public void clearScope(Scope scope) {
-        persistence.a(scope);
+        persistence.clearScope(scope);
     }
 
     public Map<String, Object> getScopedValues(Scope scope) {
-        return persistence.b(scope);
+        return persistence.getScopedValues(scope);
     }
 
     public Map<String,ApptimizeTestInfo> getTestInfos() {
-        return persistence.g();
+        return persistence.getTestInfos();
     }
 
     public Map<Long, Map<String, Object>> getHistory() {
-        return persistence.u();
+        return persistence.getHistory();
     }
 
     public String getUserToken() {
-        return persistence.x();
+        return persistence.getUserToken();
     }
 
     public void setExperimentListener(Apptimize.OnExperimentRunListener listener) {
-        persistence.a(listener);
+        persistence.setExperimentListener(listener);
     }
     /**
      * Validates the properties: every key must be one of {@link #reservedKeys} and have a value.

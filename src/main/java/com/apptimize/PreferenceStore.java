@@ -26,30 +26,30 @@ public class PreferenceStore {
         this.runQueue = runQueue;
     }
 
-    VariableValue a(String key) {
+    VariableValue getValue(String key) {
         Object value = values.get(key);
         return value instanceof VariableValue ? (VariableValue) value : null;
     }
 
-    void a(String key, Object value) {
+    void setValue(String key, Object value) {
         values.put(key, value);
     }
 
-    void b(String key) {
+    void removeValue(String key) {
         values.remove(key);
     }
 
-    void b(String key, double value) {
+    void setDouble(String key, double value) {
         values.put(key, value);
     }
 
-    void a(String key, double value) {
+    void recordDouble(String key, double value) {
         Object current = values.get(key);
         values.put(key, (current instanceof Number ? ((Number) current).doubleValue() : 0) + value);
     }
 
     // Records a run of a test or variable: history counts runs by name within each millisecond.
-    void c(String name) {
+    void recordRun(String name) {
         long now = System.currentTimeMillis();
         history.computeIfAbsent(now, time -> new HashMap<String, Object>())
                 .merge(name, 1, (count, one) -> (Integer) count + 1);
@@ -60,36 +60,36 @@ public class PreferenceStore {
         }
     }
 
-    void c(String event, EventType type, Map<String, Object> info) {
+    void trackEvent(String event, EventType type, Map<String, Object> info) {
         eventQueue.a(event + "\t" + type + "\t" + info);
     }
 
-    void a(Scope scope, String key, Object value) {
-        b(scope).put(key, value);
+    void setScopedValue(Scope scope, String key, Object value) {
+        getScopedValues(scope).put(key, value);
     }
 
-    void a(Scope scope, Map<String, Object> kvPairs) {
-        b(scope).putAll(kvPairs);
+    void setScopedValues(Scope scope, Map<String, Object> kvPairs) {
+        getScopedValues(scope).putAll(kvPairs);
     }
 
-    void a(Scope scope) {
+    void clearScope(Scope scope) {
         scopes.remove(scope);
     }
 
-    Map<String, Object> b(Scope scope) {
+    Map<String, Object> getScopedValues(Scope scope) {
         return scopes.computeIfAbsent(scope, key -> new HashMap<String, Object>());
     }
 
-    Map<String, ApptimizeTestInfo> g() {
+    Map<String, ApptimizeTestInfo> getTestInfos() {
         return testInfos;
     }
 
-    Map<Long, Map<String, Object>> u() {
+    Map<Long, Map<String, Object>> getHistory() {
         return history;
     }
 
     // A random token, made once and kept in the app's shared preferences.
-    String x() {
+    String getUserToken() {
         SharedPreferences preferences = context.getSharedPreferences(PreferenceStore.class.getName(), Context.MODE_PRIVATE);
         String token = preferences.getString(userTokenKey, null);
         if (token == null) {
@@ -99,7 +99,7 @@ public class PreferenceStore {
         return token;
     }
 
-    void a(Apptimize.OnExperimentRunListener listener) {
+    void setExperimentListener(Apptimize.OnExperimentRunListener listener) {
         this.listener = listener;
     }
 }

@@ -64,6 +64,6 @@ public class RecordsTest extends RunnerTestBase {
         String token = runner.getUserToken();
         assertNotNull(token);
         assertEquals(token, runner.getUserToken());
-        assertEquals(token, new PreferenceStore(context, events, runs).x());
+        assertEquals(token, new PreferenceStore(context, events, runs).getUserToken());
     }
 }
