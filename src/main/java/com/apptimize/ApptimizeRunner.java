@@ -136,7 +136,7 @@ public class ApptimizeRunner {
 
         try {
             if (methodSpec != null) {
-                methodName = methodSpec.i();
+                methodName = methodSpec.getMethodName();
             }
 
             Method baseline;
@@ -280,10 +280,10 @@ public class ApptimizeRunner {
 
     public <T> T getVariableValue(ApptimizeVar<T> variable) {
         boolean sessionFlag = SessionHolder.c;
-        T baseline = VariableAccessor.a(variable);
-        String variableId = VariableAccessor.f(variable);
-        String type = VariableAccessor.c(variable);
-        String defaultValue = VariableAccessor.e(variable);
+        T baseline = VariableAccessor.getDefaultValue(variable);
+        String variableId = VariableAccessor.getName(variable);
+        String type = VariableAccessor.getType(variable);
+        String defaultValue = VariableAccessor.getDefaultString(variable);
 
         VariableValue var = persistence.getValue(variableId);
 
@@ -292,8 +292,8 @@ public class ApptimizeRunner {
             return baseline;
         }
 
-        if (!var.d().equals(type)) {
-            Log.l(logTag, strings[26] + MessageFormatter.a(variableId) + strings[22] + var.d() + strings[25]);
+        if (!var.getType().equals(type)) {
+            Log.l(logTag, strings[26] + MessageFormatter.a(variableId) + strings[22] + var.getType() + strings[25]);
             sessionHolder.b().a(ErrorCode.K);
             return baseline;
         }
@@ -306,7 +306,7 @@ public class ApptimizeRunner {
             }
 
             StringVariableValue stringVariable = (StringVariableValue)var;
-            String localString = stringVariable.h();
+            String localString = stringVariable.getDefaultValue();
 
             if (!defaultValue.equals(localString)) {
                 Log.l(logTag, strings[21] + MessageFormatter.a(variableId) + strings[23] + localString + strings[27]);
@@ -317,13 +317,13 @@ public class ApptimizeRunner {
         persistence.recordRun(variableId);
 
         T value;
-        if (var.e()) {
+        if (var.keepsDefault()) {
             value = baseline;
             if (sessionFlag) {
-                value = (T) var.f();
+                value = (T) var.getValue();
             }
         } else {
-            value = (T) var.f();
+            value = (T) var.getValue();
         }
 
         Log.d(logTag, strings[32] + MessageFormatter.a(variableId) + strings[29] + value + "");

@@ -8,7 +8,7 @@ public class StringVariableValue extends VariableValue {
         this.defaultValue = defaultValue;
     }
 
-    String h() {
+    String getDefaultValue() {
         return defaultValue;
     }
 }

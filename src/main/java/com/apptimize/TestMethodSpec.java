@@ -8,7 +8,7 @@ public class TestMethodSpec extends VariableValue {
         this.methodName = methodName;
     }
 
-    String i() {
+    String getMethodName() {
         return methodName;
     }
 }

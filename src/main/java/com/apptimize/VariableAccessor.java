@@ -1,19 +1,19 @@
 package com.apptimize;
 
 class VariableAccessor {
-    static <T> T a(ApptimizeVar<T> variable) {
+    static <T> T getDefaultValue(ApptimizeVar<T> variable) {
         return variable.defaultValue;
     }
 
-    static String f(ApptimizeVar<?> variable) {
+    static String getName(ApptimizeVar<?> variable) {
         return variable.name;
     }
 
-    static String c(ApptimizeVar<?> variable) {
+    static String getType(ApptimizeVar<?> variable) {
         return variable.type;
     }
 
-    static String e(ApptimizeVar<?> variable) {
+    static String getDefaultString(ApptimizeVar<?> variable) {
         return variable.defaultValue instanceof String ? (String) variable.defaultValue : null;
     }
 }

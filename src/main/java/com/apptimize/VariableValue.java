@@ -11,15 +11,15 @@ public class VariableValue {
         this.value = value;
     }
 
-    String d() {
+    String getType() {
         return type;
     }
 
-    boolean e() {
+    boolean keepsDefault() {
         return keepsDefault;
     }
 
-    Object f() {
+    Object getValue() {
         return value;
     }
 }
