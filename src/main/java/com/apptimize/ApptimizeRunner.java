@@ -86,7 +86,7 @@ public class ApptimizeRunner {
 
     public ApptimizeRunner(PreferenceStore persistence, DataSource dataSource,
             SessionHolder sessionHolder, Context context, String appKey, EventQueue eventQueue, EventQueue flushQueue, ApptimizeOptions options) {
-        boolean sessionFlag = SessionHolder.c;
+        boolean sessionFlag = SessionHolder.sessionFlag;
         this.persistence = persistence;
         this.dataSource = dataSource;
         this.sessionHolder = sessionHolder;
@@ -96,7 +96,7 @@ public class ApptimizeRunner {
         this.flushQueue = flushQueue;
         this.options = options;
         if (sessionFlag) {
-            Log.a++;
+            Log.flaggedRunners++;
         }
     }
 
@@ -129,7 +129,7 @@ public class ApptimizeRunner {
 
     public static RuntimeException runTestMethod(ApptimizeTest testObject, TestMethodSpec methodSpec,
             String testName, PreferenceStore persistence) {
-        boolean sessionFlag = SessionHolder.c;
+        boolean sessionFlag = SessionHolder.sessionFlag;
         String methodName = strings[57];
 
         Boolean methodOverridden = false;
@@ -167,7 +167,7 @@ public class ApptimizeRunner {
                 if (protoBaseline != null) {
                     baseline = protoBaseline;
                 } else {
-                    Log.l(logTag, strings[59] + originalName + strings[44] + testName + strings[64]);
+                    Log.w(logTag, strings[59] + originalName + strings[44] + testName + strings[64]);
                     methodName = strings[38];
                     testObject.baseline();
                     return null;
@@ -182,7 +182,7 @@ public class ApptimizeRunner {
 
             for (Class<?> e : exceptionTypes) {
                 if (!RuntimeException.class.isAssignableFrom(e)) {
-                    Log.l(logTag, strings[39] + methodName + strings[47] + testName + strings[43]);
+                    Log.w(logTag, strings[39] + methodName + strings[47] + testName + strings[43]);
                     methodName = strings[60];
                     testObject.baseline();
                     return null;
@@ -193,26 +193,26 @@ public class ApptimizeRunner {
             }
 
             if (methodOverridden && persistence != null) {
-                persistence.recordRun(MessageFormatter.a(strings[61], null, testName));
+                persistence.recordRun(MessageFormatter.join(strings[61], null, testName));
             }
             try {
                 baseline.invoke(testObject);
             } catch (IllegalAccessException e) {
-                Log.c(logTag, strings[45] + methodName + strings[52] + testName + strings[54], e);
+                Log.e(logTag, strings[45] + methodName + strings[52] + testName + strings[54], e);
                 methodName = strings[58];
                 testObject.baseline();
                 return null;
             } catch (InvocationTargetException e) {
                 if (e.getCause() instanceof RuntimeException) {
-                    Log.c(logTag, strings[55] + methodName + strings[35] + testName + strings[42], e);
+                    Log.e(logTag, strings[55] + methodName + strings[35] + testName + strings[42], e);
                     return (RuntimeException)e.getCause();
                 } else {
-                    Log.c(logTag, strings[62] + methodName + strings[48] + testName + strings[34], e);
+                    Log.e(logTag, strings[62] + methodName + strings[48] + testName + strings[34], e);
                     return new RuntimeException(e.getCause());
                 }
             }
         } catch (RuntimeException e) {
-            Log.c(logTag, strings[51] + methodName + strings[41] + testName + strings[37], e);
+            Log.e(logTag, strings[51] + methodName + strings[41] + testName + strings[37], e);
             return e;
         }
         return null;
@@ -222,11 +222,11 @@ public class ApptimizeRunner {
         TestMethodSpec methodSpec = null;
 
         try {
-            String testNameOverride = MessageFormatter.a(strings[15], null, testName);
+            String testNameOverride = MessageFormatter.join(strings[15], null, testName);
             VariableValue value = persistence.getValue(testNameOverride);
             if (value == null) {
-                Log.n(logTag, strings[18] + testName + strings[17]);
-                if (SessionHolder.c) {
+                Log.v(logTag, strings[18] + testName + strings[17]);
+                if (SessionHolder.sessionFlag) {
                     Log.d(logTag, strings[14] + testName + strings[13]);
                 }
             } else if (value instanceof TestMethodSpec) {
@@ -236,7 +236,7 @@ public class ApptimizeRunner {
             }
         } catch (Exception e) {
             String message = strings[16];
-            Log.k(logTag, message, e);
+            Log.w(logTag, message, e);
             try {
                 testObject.baseline();
             } catch (RuntimeException e2) {
@@ -257,7 +257,7 @@ public class ApptimizeRunner {
     }
 
     public SessionState getSessionState() {
-        return sessionHolder.c();
+        return sessionHolder.getSessionState();
     }
 
     public void removeValue(String s) {
@@ -279,7 +279,7 @@ public class ApptimizeRunner {
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> variable) {
-        boolean sessionFlag = SessionHolder.c;
+        boolean sessionFlag = SessionHolder.sessionFlag;
         T baseline = VariableAccessor.getDefaultValue(variable);
         String variableId = VariableAccessor.getName(variable);
         String type = VariableAccessor.getType(variable);
@@ -288,20 +288,20 @@ public class ApptimizeRunner {
         VariableValue var = persistence.getValue(variableId);
 
         if (var == null) {
-            Log.n(logTag, strings[28] + MessageFormatter.a(variableId) + strings[31]);
+            Log.v(logTag, strings[28] + MessageFormatter.join(variableId) + strings[31]);
             return baseline;
         }
 
         if (!var.getType().equals(type)) {
-            Log.l(logTag, strings[26] + MessageFormatter.a(variableId) + strings[22] + var.getType() + strings[25]);
-            sessionHolder.b().a(ErrorCode.K);
+            Log.w(logTag, strings[26] + MessageFormatter.join(variableId) + strings[22] + var.getType() + strings[25]);
+            sessionHolder.getSessionState().addError(ErrorCode.K);
             return baseline;
         }
 
         if (defaultValue != null) {
             if (!(var instanceof StringVariableValue)) {
-                Log.l(logTag, strings[24] + MessageFormatter.a(variableId) + strings[30]);
-                sessionHolder.b().a(ErrorCode.K);
+                Log.w(logTag, strings[24] + MessageFormatter.join(variableId) + strings[30]);
+                sessionHolder.getSessionState().addError(ErrorCode.K);
                 return baseline;
             }
 
@@ -309,8 +309,8 @@ public class ApptimizeRunner {
             String localString = stringVariable.getDefaultValue();
 
             if (!defaultValue.equals(localString)) {
-                Log.l(logTag, strings[21] + MessageFormatter.a(variableId) + strings[23] + localString + strings[27]);
-                sessionHolder.b().a(ErrorCode.K);
+                Log.w(logTag, strings[21] + MessageFormatter.join(variableId) + strings[23] + localString + strings[27]);
+                sessionHolder.getSessionState().addError(ErrorCode.K);
                 return baseline;
             }
         }
@@ -326,10 +326,10 @@ public class ApptimizeRunner {
             value = (T) var.getValue();
         }
 
-        Log.d(logTag, strings[32] + MessageFormatter.a(variableId) + strings[29] + value + "");
+        Log.d(logTag, strings[32] + MessageFormatter.join(variableId) + strings[29] + value + "");
 
-        if (Log.a != 0) {
-            SessionHolder.c = !sessionFlag;
+        if (Log.flaggedRunners != 0) {
+            SessionHolder.sessionFlag = !sessionFlag;
         }
         return value;
     }
@@ -378,7 +378,7 @@ public class ApptimizeRunner {
      */
     public static void validateProperties(Properties properties) {
         try {
-            boolean sessionFlag = SessionHolder.c;
+            boolean sessionFlag = SessionHolder.sessionFlag;
             for (Enumeration<?> e = properties.propertyNames(); e.hasMoreElements();) {
                 String property = (String) e.nextElement();
                 String value = properties.getProperty(property);
@@ -504,8 +504,8 @@ public class ApptimizeRunner {
 
 
     public void flushEvents() {
-        eventQueue.a().flush();
-        flushQueue.a().flush();
+        eventQueue.getFlushable().flush();
+        flushQueue.getFlushable().flush();
     }
 
     public Context getContext() {

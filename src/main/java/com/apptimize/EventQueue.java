@@ -17,11 +17,11 @@ public class EventQueue implements Flushable {
         this.file = file;
     }
 
-    public Flushable a() {
+    public Flushable getFlushable() {
         return this;
     }
 
-    void a(String record) {
+    void add(String record) {
         pending.add(record);
     }
 
@@ -29,7 +29,7 @@ public class EventQueue implements Flushable {
         try {
             file.createNewFile();
         } catch (IOException e) {
-            Log.c(logTag, "Could not create " + file, e);
+            Log.e(logTag, "Could not create " + file, e);
         }
     }
 
@@ -42,7 +42,7 @@ public class EventQueue implements Flushable {
             }
             pending.clear();
         } catch (IOException e) {
-            Log.c(logTag, "Could not write " + file, e);
+            Log.e(logTag, "Could not write " + file, e);
         }
     }
 }

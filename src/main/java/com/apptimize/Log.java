@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class Log {
-    static int a = 0;
+    static int flaggedRunners = 0;
 
-    static void l(String tag, String message) {
+    static void w(String tag, String message) {
         android.util.Log.w(tag, message);
     }
 
@@ -11,15 +11,15 @@ class Log {
         android.util.Log.d(tag, message);
     }
 
-    static void n(String tag, String message) {
+    static void v(String tag, String message) {
         android.util.Log.v(tag, message);
     }
 
-    static void c(String tag, String message, Throwable thrown) {
+    static void e(String tag, String message, Throwable thrown) {
         android.util.Log.e(tag, message, thrown);
     }
 
-    static void k(String tag, String message, Throwable thrown) {
+    static void w(String tag, String message, Throwable thrown) {
         android.util.Log.w(tag, message, thrown);
     }
 }

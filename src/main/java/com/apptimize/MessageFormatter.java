@@ -2,7 +2,7 @@ package com.apptimize;
 
 class MessageFormatter {
     // Joins the parts that are not null into one string.
-    static String a(String... parts) {
+    static String join(String... parts) {
         StringBuilder joined = new StringBuilder();
         for (String part : parts) {
             if (part != null) {

@@ -54,14 +54,14 @@ public class PreferenceStore {
         history.computeIfAbsent(now, time -> new HashMap<String, Object>())
                 .merge(name, 1, (count, one) -> (Integer) count + 1);
         testInfos.put(name, new ApptimizeTestInfo(name, now));
-        runQueue.a(name + "\t" + now);
+        runQueue.add(name + "\t" + now);
         if (listener != null) {
             listener.onExperimentRun(name);
         }
     }
 
     void trackEvent(String event, EventType type, Map<String, Object> info) {
-        eventQueue.a(event + "\t" + type + "\t" + info);
+        eventQueue.add(event + "\t" + type + "\t" + info);
     }
 
     void setScopedValue(Scope scope, String key, Object value) {

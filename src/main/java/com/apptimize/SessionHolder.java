@@ -1,15 +1,11 @@
 package com.apptimize;
 
 public class SessionHolder {
-    static boolean c = false;
+    static boolean sessionFlag = false;
 
     private final SessionState state = new SessionState();
 
-    SessionState c() {
-        return state;
-    }
-
-    SessionState b() {
+    SessionState getSessionState() {
         return state;
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 public class SessionState {
     private final List<ErrorCode> errors = new ArrayList<ErrorCode>();
 
-    void a(ErrorCode code) {
+    void addError(ErrorCode code) {
         errors.add(code);
     }
 
