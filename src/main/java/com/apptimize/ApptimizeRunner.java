@@ -109,22 +109,22 @@ public class ApptimizeRunner {
      */
     static final Map<String, String> environmentNames;
     static {
-        Map<String, String> temp = new HashMap<String, String>();
-        temp.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
-        temp.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
-        temp.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
-        temp.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
+        Map<String, String> tempPlatformNames = new HashMap<String, String>();
+        tempPlatformNames.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
+        tempPlatformNames.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
+        tempPlatformNames.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
+        tempPlatformNames.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
 
-        platformNames = Collections.unmodifiableMap(temp);
+        platformNames = Collections.unmodifiableMap(tempPlatformNames);
 
-        Map<String, String> temp2 = new HashMap<String, String>();
-        temp2.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
-        temp2.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
-        temp2.put(decodeChars(xorStringChars("")),
+        Map<String, String> tempEnvironmentNames = new HashMap<String, String>();
+        tempEnvironmentNames.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
+        tempEnvironmentNames.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
+        tempEnvironmentNames.put(decodeChars(xorStringChars("")),
                 decodeChars(xorStringChars("")));
-        temp2.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
+        tempEnvironmentNames.put(decodeChars(xorStringChars("")), decodeChars(xorStringChars("")));
 
-        environmentNames = Collections.unmodifiableMap(temp2);
+        environmentNames = Collections.unmodifiableMap(tempEnvironmentNames);
     }
 
     public static RuntimeException runTestMethod(ApptimizeTest testObject, TestMethodSpec methodSpec,
@@ -132,16 +132,16 @@ public class ApptimizeRunner {
         boolean sessionFlag = SessionHolder.sessionFlag;
         String methodName = strings[57];
 
-        Boolean methodOverridden = false;
+        boolean methodOverridden = false;
 
         try {
             if (methodSpec != null) {
                 methodName = methodSpec.getMethodName();
             }
 
-            Method baseline;
+            Method method;
             try {
-                baseline = testObject.getClass().getMethod(methodName);
+                method = testObject.getClass().getMethod(methodName);
 
             } catch (NoSuchMethodException e) {
                 String originalName = methodName;
@@ -155,17 +155,17 @@ public class ApptimizeRunner {
                     methodName = null;
                 }
 
-                Method protoBaseline = null;
+                Method fallbackMethod = null;
                 if (methodName != null) {
                     try {
-                        protoBaseline = testObject.getClass().getMethod(methodName);
+                        fallbackMethod = testObject.getClass().getMethod(methodName);
                     } catch (NoSuchMethodException e2) {
                         // fall back to the baseline below
                     }
                 }
 
-                if (protoBaseline != null) {
-                    baseline = protoBaseline;
+                if (fallbackMethod != null) {
+                    method = fallbackMethod;
                 } else {
                     Log.w(logTag, strings[59] + originalName + strings[44] + testName + strings[64]);
                     methodName = strings[38];
@@ -178,7 +178,7 @@ public class ApptimizeRunner {
                 methodOverridden = true;
                 Log.d(logTag, strings[63] + testName + strings[49] + methodName + strings[40]);
             }
-            Class<?>[] exceptionTypes = baseline.getExceptionTypes();
+            Class<?>[] exceptionTypes = method.getExceptionTypes();
 
             for (Class<?> e : exceptionTypes) {
                 if (!RuntimeException.class.isAssignableFrom(e)) {
@@ -196,7 +196,7 @@ public class ApptimizeRunner {
                 persistence.recordRun(MessageFormatter.join(strings[61], null, testName));
             }
             try {
-                baseline.invoke(testObject);
+                method.invoke(testObject);
             } catch (IllegalAccessException e) {
                 Log.e(logTag, strings[45] + methodName + strings[52] + testName + strings[54], e);
                 methodName = strings[58];
@@ -235,8 +235,7 @@ public class ApptimizeRunner {
                 Log.d(logTag, strings[14] + testName + strings[13]);
             }
         } catch (Exception e) {
-            String message = strings[16];
-            Log.w(logTag, message, e);
+            Log.w(logTag, strings[16], e);
             try {
                 testObject.baseline();
             } catch (RuntimeException e2) {
@@ -260,8 +259,8 @@ public class ApptimizeRunner {
         return sessionHolder.getSessionState();
     }
 
-    public void removeValue(String s) {
-        persistence.removeValue(s);
+    public void removeValue(String key) {
+        persistence.removeValue(key);
     }
 
     public void recordDouble(String key, double value) {
@@ -273,9 +272,7 @@ public class ApptimizeRunner {
     }
 
     public void trackEvent(String event, EventType type, Map<String, Object> info) {
-        HashMap<String, Object> infoMap = new HashMap<String, Object>(info);
-
-        persistence.trackEvent(event, type, infoMap);
+        persistence.trackEvent(event, type, new HashMap<String, Object>(info));
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> variable) {
@@ -326,7 +323,7 @@ public class ApptimizeRunner {
             value = (T) var.getValue();
         }
 
-        Log.d(logTag, strings[32] + MessageFormatter.join(variableId) + strings[29] + value + "");
+        Log.d(logTag, strings[32] + MessageFormatter.join(variableId) + strings[29] + value);
 
         if (Log.flaggedRunners != 0) {
             SessionHolder.sessionFlag = !sessionFlag;
@@ -334,8 +331,8 @@ public class ApptimizeRunner {
         return value;
     }
 
-    public void setValue(String s, Object o) {
-        persistence.setValue(s, o);
+    public void setValue(String key, Object value) {
+        persistence.setValue(key, value);
     }
 
     public void setScopedValue(Scope scope, String key, Object value) {
@@ -524,9 +521,7 @@ public class ApptimizeRunner {
 
         TestMethodSpec methodSpec = new TestMethodSpec(testName, methodName, false, null, null);
 
-        RuntimeException exception = runTestMethod(handler, methodSpec, testName, persistence);
-
-        return exception;
+        return runTestMethod(handler, methodSpec, testName, persistence);
     }
 
     // A single char gets XORed; any other input, empty included, passes unchanged.
